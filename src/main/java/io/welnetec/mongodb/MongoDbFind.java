@@ -1,0 +1,10 @@
+package io.welnetec.mongodb;
+
+/**
+ * Core dependencies for Find methods.
+ *
+ * @see MongoDbCollection
+ * @see MongoDbFilterDependency
+ */
+public interface MongoDbFind<E> extends MongoDbCollection<E>, MongoDbFilterDependency {
+}
