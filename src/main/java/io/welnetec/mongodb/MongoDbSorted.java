@@ -3,13 +3,13 @@ package io.welnetec.mongodb;
 import com.mongodb.client.model.Sorts;
 
 import io.welnetec.parameter.SortDirection;
-import io.welnetec.parameter.Sorted;
+import io.welnetec.parameter.SortParametersDependency;
 import io.welnetec.validator.Nouns;
 import io.welnetec.validator.ObjectValidator;
 
 import org.bson.conversions.Bson;
 
-public interface MongoDbSorted<T extends Enum<T>> extends Sorted<T> {
+public interface MongoDbSorted<T extends Enum<T>> extends SortParametersDependency<T> {
 	
 	public default Bson getSort() {
 		// Both are checked before getSortProperty, which calls name() on the property.

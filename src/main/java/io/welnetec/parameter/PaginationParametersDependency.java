@@ -1,0 +1,7 @@
+package io.welnetec.parameter;
+
+public interface PaginationParametersDependency {
+
+    PaginationParameters getPaginationParameters();
+
+}

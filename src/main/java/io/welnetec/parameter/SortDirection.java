@@ -1,0 +1,6 @@
+package io.welnetec.parameter;
+
+public enum SortDirection {
+    ASCENDING,
+    DESCENDING
+}

@@ -1,0 +1,7 @@
+package io.welnetec.parameter;
+
+public interface SortParametersDependency<T extends Enum<T>> {
+
+    SortParameters<T> getSortParameters();
+
+}

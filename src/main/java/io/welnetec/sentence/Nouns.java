@@ -1,0 +1,9 @@
+package io.welnetec.sentence;
+
+/**
+ * The subject of a sentence.
+ */
+public enum Nouns {
+    OBJECT,
+    VARIABLE
+}
