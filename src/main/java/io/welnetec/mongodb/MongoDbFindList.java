@@ -50,7 +50,7 @@ public interface MongoDbFindList<E> extends MongoDbFind<E> {
         if (this instanceof MongoDbSortParametersDependency) {
             sort = ((MongoDbSortParametersDependency) this).getMongoDbSort();
         } else {
-            sort = new BsonDocument("id", new BsonInt32(0));
+            sort = new BsonDocument("id", new BsonInt32(1));
         }
 
         final int skip, limit;
