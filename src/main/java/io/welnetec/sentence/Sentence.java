@@ -16,7 +16,7 @@ public final class Sentence {
     }
 
     public static Sentence the(final Nouns noun, final String name, final Object value) {
-        return new Sentence("The " + noun.name().toLowerCase() + " " + name + " with value " + value);
+        return the(noun, name + " with value " + value);
     }
 
     public Sentence isNot(final Superlatives superlative) {
