@@ -80,7 +80,7 @@ public interface MongoDbDeleteItem<E> extends MongoDbCollection<E>, MongoDbConne
                     try {
                         clientSession.commitTransaction();
                     } catch (MongoException mongoException) {
-                        // Suppress failure to commit active transaction.
+                        toThrow = mongoException;
                     }
                 }
                 if (toThrow != null || !handSessionToMethod) {

@@ -64,7 +64,7 @@ public interface MongoDbInsertItem<E> extends MongoDbCollection<E>, MongoDbConne
                     try {
                         clientSession.commitTransaction();
                     } catch (MongoException mongoException) {
-                        // Suppress failure to commit active transaction.
+                        toThrow = mongoException;
                     }
                 }
                 // A caller's session survives only a successful insert; on failure it is closed

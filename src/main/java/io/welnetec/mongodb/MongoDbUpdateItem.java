@@ -106,7 +106,7 @@ extends MongoDbCollection<E>,
 						try {
 							clientSession.commitTransaction();
 						} catch (MongoException e) {
-			    			// do nothing, we are about to close the session.
+							throwable = e;
 						}
 			    	}
 				}

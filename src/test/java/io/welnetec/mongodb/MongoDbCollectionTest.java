@@ -5,9 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mongodb.MongoException;
 import com.mongodb.client.model.Filters;
 
 import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.exception.MongoServerError;
+
+import io.netty.channel.Channel;
 
 import io.welnetec.error.NotFoundException;
 import io.welnetec.error.NotModifiedException;
@@ -36,11 +40,21 @@ class MongoDbCollectionTest {
 
     private static MongoServer server;
 
+    private static volatile boolean commitFails;
+
     private ArticleCollection articles;
 
     @BeforeAll
     static void startServer() {
-        server = new MongoServer(new TransactionalMemoryBackend());
+        server = new MongoServer(new TransactionalMemoryBackend() {
+            @Override
+            public synchronized de.bwaldvogel.mongo.bson.Document handleCommand(final Channel channel, final String databaseName, final String command, final de.bwaldvogel.mongo.bson.Document query) {
+                if (commitFails && command.equals("commitTransaction")) {
+                    throw new MongoServerError(112, "WriteConflict", "commit refused");
+                }
+                return super.handleCommand(channel, databaseName, command, query);
+            }
+        });
         System.setProperty("MONGODB_HOST", "127.0.0.1");
         System.setProperty("MONGODB_PORT", String.valueOf(server.bind().getPort()));
         System.setProperty("MONGODB_DATABASE", "test");
@@ -176,6 +190,22 @@ class MongoDbCollectionTest {
         assertThrows(NotFoundException.class, this.articles::deleteItem);
         this.articles.setFilter(new Document());
         assertEquals(List.of("b"), this.titles());
+    }
+
+    @Test
+    void failedCommitOfItsOwnTransactionIsThrown() {
+        final var article = new Article("first", 1);
+        this.articles.insertItem(article);
+        this.articles.setFilter(Filters.eq("_id", article.getId()));
+        article.setTitle("second");
+        commitFails = true;
+        try {
+            assertThrows(MongoException.class, () -> this.articles.insertItem(new Article("third", 3)));
+            assertThrows(MongoException.class, () -> this.articles.updateItem(article));
+            assertThrows(MongoException.class, this.articles::deleteItem);
+        } finally {
+            commitFails = false;
+        }
     }
 
     @Test
