@@ -25,7 +25,7 @@ extends MongoDbCollection<E>,
 				item)
 		.validate();
 
-		Bson findByIdFilter = this.getMongoDbFilter();
+		Bson filter = this.getMongoDbFilter();
 		
 		// When the caller already holds a session, the caller owns its transaction, so it is
 		// neither committed nor closed here unless an error occurs.
@@ -52,7 +52,7 @@ extends MongoDbCollection<E>,
 			if(throwable == null) {
 				UpdateResult updateResult = this.getMongoCollection().replaceOne(
 						clientSession,
-						findByIdFilter, 
+						filter, 
 						item);
 				
 				// Acknowledgement is checked first because the driver cannot report matched or
