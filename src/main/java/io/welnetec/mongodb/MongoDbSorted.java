@@ -19,7 +19,7 @@ public interface MongoDbSorted<T extends Enum<T>> extends SortParametersDependen
 		var sortDirection = getSortParameters().getSortDirection();
 		// Any direction other than ASCENDING sorts descending.
 		return sortDirection == SortDirection.ASCENDING ? Sorts.ascending(sortProperty) : Sorts.descending(sortProperty); 
-	}; 
+	}
 	
 	// converts the enum constant name (e.g. FIRST_NAME) to a camel-case field name (firstName)
 	private String getSortProperty() {
