@@ -19,8 +19,7 @@ public interface MongoDbCount<E> extends MongoDbFind<E> {
      */
     private long getCount() {
         if (this instanceof ParametersDependency) {
-            final var parameters = ((ParametersDependency) this).getParameters();
-            parameters.validate();
+            ((ParametersDependency) this).getParameters().validate();
         }
 
         final var filter = this.getMongoDbFilter();
@@ -77,7 +76,6 @@ public interface MongoDbCount<E> extends MongoDbFind<E> {
     default boolean exists() {
         this.logInterfaceMethod(MongoDbCount.class, "exists()");
 
-        final var count = this.getCount();
-        return count > 0L;
+        return this.getCount() > 0L;
     }
 }

@@ -31,8 +31,7 @@ public interface MongoDbFindItem<E> extends MongoDbFind<E> {
         this.logInterfaceMethod(MongoDbFindItem.class, "findItem()");
 
         if (this instanceof ParametersDependency) {
-            final var parameters = ((ParametersDependency) this).getParameters();
-            parameters.validate();
+            ((ParametersDependency) this).getParameters().validate();
         }
 
         final var filter = this.getMongoDbFilter();
@@ -53,8 +52,7 @@ public interface MongoDbFindItem<E> extends MongoDbFind<E> {
             // All matches are read, not just the first, so duplicates are detected. A filter
             // matching many documents reads them all.
             while (mongoCursor.hasNext()) {
-                final var element = mongoCursor.next();
-                list.add(element);
+                list.add(mongoCursor.next());
             }
 
             if (list.isEmpty()) {

@@ -31,8 +31,7 @@ public interface MongoDbFindList<E> extends MongoDbFind<E> {
         this.logInterfaceMethod(MongoDbFindList.class, "findList()");
 
         if (this instanceof ParametersDependency) {
-            final var parameters = ((ParametersDependency) this).getParameters();
-            parameters.validate();
+            ((ParametersDependency) this).getParameters().validate();
         }
 
         // All parameter sets are validated before the filter, sort or page are built.
@@ -81,8 +80,7 @@ public interface MongoDbFindList<E> extends MongoDbFind<E> {
 
             final var mongoCursor = mongoIterable.iterator();
             while (mongoCursor.hasNext()) {
-                final var element = mongoCursor.next();
-                list.add(element);
+                list.add(mongoCursor.next());
             }
         } catch (MongoException mongoException) {
             toThrow = mongoException;
